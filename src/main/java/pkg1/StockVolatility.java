@@ -1,0 +1,182 @@
+package pkg1;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.LongWritable;
+import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapreduce.Job;
+import org.apache.hadoop.mapreduce.Mapper;
+import org.apache.hadoop.mapreduce.Reducer;
+import org.apache.hadoop.mapreduce.lib.input.FileInputFormat;
+import org.apache.hadoop.mapreduce.lib.input.FileSplit;
+import org.apache.hadoop.mapreduce.lib.output.FileOutputFormat;
+
+/**
+ * Driver for three chained jobs. Each job's output directory becomes the next job's input, so the
+ * jobs must run in this order.
+ */
+public class StockVolatility  {
+
+	public static class Map1 extends Mapper<LongWritable, Text, Text, Text>{
+				
+		public void map(LongWritable key,Text value,Context context) throws IOException, InterruptedException {
+				String line = value.toString();		
+				String filename;
+				String [] date;
+				FileSplit fileSplit = (FileSplit)context.getInputSplit();
+				filename= fileSplit.getPath().getName();				
+				// The file name without ".csv" becomes the stock name, so every row of one file
+				// shares a prefix; for example "ABC.csv" gives "ABC".
+				filename = filename.replace(".csv", "");
+				String[] params = line.split(",");					
+				
+				// Skips the header row, whose first column is "Date".
+				if(params[0]!=null && !(params[0].equalsIgnoreCase("Date"))){
+					// Dates are expected as year-month-day; for example "2012-03-15" gives year
+					// 2012, month 03 and day 15.
+					date=params[0].split("-");
+		            System.out.println(date[0]+" "+date[1]);
+		            String sdays="1",smon="1",syear="2011";
+		            // The day is read first, so if there are fewer than three parts the exception
+		            // leaves all three defaults in place.
+		            try{
+			            sdays=date[2];
+			            smon=date[1];
+			            syear=date[0];
+		            }catch(Exception e){
+		            	System.out.println(e.getMessage());
+		            }
+		               
+					// Groups rows by stock and month, for example "ABC_2012_03".
+					String stokKey=filename + "_" + syear+ "_" + smon;
+					// Column 6 is paired with the day, for example "15_42.7"; Reduce1 splits on
+					// the underscore to get the price back.
+					String Value= sdays + "_"+ params[6];
+					if(params[6].contains("CFRXZ"))
+						System.out.println(stokKey + "<-key __ and Value->" + Value);
+		            
+					context.write(new Text(stokKey), new Text(Value));
+				}
+		}
+	}
+	
+	/**
+	 * reduce1 : finds the change of the stock over a monthly period.
+	 * returns with the key in format :  stockname_year_month and value (last - first) / first
+	 *
+	 */
+	public static class Reduce1 extends Reducer<Text,Text,Text,Text> {
+		public void reduce(Text key, Iterable<Text> values,Context context) throws IOException, InterruptedException {
+			// Each value is copied because Hadoop may reuse the same Text object across
+			// iterations.
+			ArrayList<Text> tmpval=new ArrayList<Text>();
+			double xi=0;
+			double minStok=0,maxStok=0;
+			int len=0;
+			
+			
+			for (Text value : values) {
+				tmpval.add(len, new Text(value));
+				len++;			   
+			}
+	
+			// Sorts on the whole "day_price" text; the first and last entries are then taken as
+			// the month's start and end prices.
+			Collections.sort(tmpval);
+			
+			minStok=Double.parseDouble(tmpval.get(0).toString().split("_")[1]);
+			// getting last element from the collection
+			maxStok=(Double.parseDouble(tmpval.get(len-1).toString().split("_")[1]));
+			
+			// Relative change over the month; for example 40 to 44 gives (44 - 40) / 40 = 0.1.
+			xi= (maxStok - minStok)/minStok;
+		
+			if(key.toString().contains("CFRXZ"))
+				System.out.println(key + " __ (key)->" + minStok + " value rnge to " + maxStok	+ "="+ xi);
+			
+			context.write(key, new Text(new Double(xi).toString()));				
+		}
+	}
+	
+	byte REC_SIZE=7;
+	public static final String FILE_EXT_REM=".csv";
+	static String [] params= new String[7];
+	
+	
+	/**
+	 * main : Map1 & Reduce1 : Mapper used to map the input stock history into this format keyname : stockname_year_month and values days_closeprice.
+	 * returns the input to map in mapper function and then reducer tries to segragate it based on key and finds its valatility. 
+	 * 
+	 * @param args input path and output path
+	 */
+	public static void main(String[] args) {
+		try{
+		     // JOB1 instantiate
+			 System.out.println(" __ JOB1 instantiated");
+			 Job job = Job.getInstance();
+			 job.setJarByClass(StockVolatility.class);
+			 job.setMapperClass(Map1.class);
+			 job.setReducerClass(Reduce1.class);
+			
+			 job.setMapOutputKeyClass(Text.class);
+			 job.setMapOutputValueClass(Text.class);
+		        
+	        System.out.println(" __  JOB1 file paramteres set");
+	        FileInputFormat.addInputPath(job, new Path(args[0]));
+	        // Job 1 writes to "phase2op_" plus the output name; job 2 reads that directory.
+	        FileOutputFormat.setOutputPath(job, new Path("phase2op_"+args[1]));
+	        
+	        // Blocks until job 1 finishes so that its output exists before job 2 reads it.
+	        job.waitForCompletion(true);
+	        //#######JOB2$$$$$$--OUTPUT : stockname volatility
+	        Job job2 = Job.getInstance();
+	        System.out.println("  __ JOB2 instantiated");
+	        job2.setJarByClass(StockVolatility2.class);
+	        job2.setMapperClass(StockVolatility2.Map2.class);
+	        job2.setReducerClass(StockVolatility2.Reduce2.class);
+	
+	        job2.setMapOutputKeyClass(Text.class);
+	        job2.setMapOutputValueClass(Text.class);
+	    
+	        System.out.println(" __ JOB2 class set and  file paramteres set");
+	
+	        
+	        FileInputFormat.addInputPath(job2, new Path("phase2op_"+args[1]));
+	        // Job 2 writes to "phase3op_" plus the output name, which job 3 reads.
+	        FileOutputFormat.setOutputPath(job2, new Path("phase3op_"+args[1]));
+	        
+	        job2.waitForCompletion(true);
+	        
+	        //#######JOB3$$$$$$--OUTPUT : least and most volatile stocks
+	        
+	        System.out.println("  __  JOB3 instantiated");
+	        
+	        Job job3 =  Job.getInstance();	        
+	        job3.setJarByClass(StockVolatility3.class);
+	        job3.setMapperClass(StockVolatility3.Map3.class);
+	        job3.setReducerClass(StockVolatility3.Reduce3.class);
+	
+	        job3.setMapOutputKeyClass(Text.class);
+	        job3.setMapOutputValueClass(Text.class);
+	    
+	        System.out.println("  __ JOB3 class set and file paramteres set");
+	
+	        
+	        FileInputFormat.addInputPath(job3, new Path("phase3op_"+args[1]));
+	        // Only job 3 writes to the output path the user passed in.
+	        FileOutputFormat.setOutputPath(job3, new Path(args[1]));
+	        
+	        job3.waitForCompletion(true);
+		}
+		catch(Exception ioe){
+	
+		  ioe.printStackTrace();
+		  System.out.println(ioe.getMessage());
+		}
+	}
+
+
+}
