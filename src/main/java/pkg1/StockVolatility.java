@@ -33,16 +33,17 @@ public class StockVolatility  {
 				filename = filename.replace(".csv", "");
 				String[] params = line.split(",");					
 				
-				// Skips the header row, whose first column is "Date".
-				if(params[0]!=null && !(params[0].equalsIgnoreCase("Date"))){
+				// Skips rows with fewer than seven columns, such as blank lines, and the header row,
+				// whose first column is "Date".
+				if(params.length>6 && params[0]!=null && !(params[0].equalsIgnoreCase("Date"))){
 					// Dates are expected as year-month-day; for example "2012-03-15" gives year
 					// 2012, month 03 and day 15.
 					date=params[0].split("-");
-		            System.out.println(date[0]+" "+date[1]);
 		            String sdays="1",smon="1",syear="2011";
 		            // The day is read first, so if there are fewer than three parts the exception
 		            // leaves all three defaults in place.
 		            try{
+			            System.out.println(date[0]+" "+date[1]);
 			            sdays=date[2];
 			            smon=date[1];
 			            syear=date[0];
@@ -129,8 +130,8 @@ public class StockVolatility  {
 	        // Job 1 writes to "phase2op_" plus the output name; job 2 reads that directory.
 	        FileOutputFormat.setOutputPath(job, new Path("phase2op_"+args[1]));
 	        
-	        // Blocks until job 1 finishes so that its output exists before job 2 reads it.
-	        job.waitForCompletion(true);
+	        // Blocks until job 1 finishes so that its output exists before job 2 reads it; stops if it failed.
+	        if(!job.waitForCompletion(true)) throw new IOException("JOB1 failed");
 	        //#######JOB2$$$$$$--OUTPUT : stockname volatility
 	        Job job2 = Job.getInstance();
 	        System.out.println("  __ JOB2 instantiated");
@@ -148,7 +149,7 @@ public class StockVolatility  {
 	        // Job 2 writes to "phase3op_" plus the output name, which job 3 reads.
 	        FileOutputFormat.setOutputPath(job2, new Path("phase3op_"+args[1]));
 	        
-	        job2.waitForCompletion(true);
+	        if(!job2.waitForCompletion(true)) throw new IOException("JOB2 failed");
 	        
 	        //#######JOB3$$$$$$--OUTPUT : least and most volatile stocks
 	        
@@ -169,12 +170,14 @@ public class StockVolatility  {
 	        // Only job 3 writes to the output path the user passed in.
 	        FileOutputFormat.setOutputPath(job3, new Path(args[1]));
 	        
-	        job3.waitForCompletion(true);
+	        if(!job3.waitForCompletion(true)) throw new IOException("JOB3 failed");
 		}
 		catch(Exception ioe){
 	
 		  ioe.printStackTrace();
 		  System.out.println(ioe.getMessage());
+		  // Fails the run, so a caller or shell sees a non-zero exit status.
+		  throw new RuntimeException(ioe);
 		}
 	}
 

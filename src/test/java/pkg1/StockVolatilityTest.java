@@ -43,9 +43,10 @@ public class StockVolatilityTest {
 
 	@Test
 	public void wholeRunGivesMonthlyChangesVolatilitiesAndRanking() throws IOException {
+		// AAA's file ends in a blank line, which Map1 skips.
 		run("whole", new String[][] {
 			{"AAA", row("2012-01-20", 44) + row("2012-01-03", 40) + row("2012-02-28", 45)
-				+ row("2012-02-01", 50) + row("2012-03-30", 42) + row("2012-03-01", 40)},
+				+ row("2012-02-01", 50) + row("2012-03-30", 42) + row("2012-03-01", 40) + "\n"},
 			{"BBB", row("2012-01-31", 30) + row("2012-01-02", 10) + row("2012-02-29", 10) + row("2012-02-01", 20)},
 			{"CCC", row("2012-01-31", 101) + row("2012-01-03", 100) + row("2012-02-01", 100) + row("2012-02-28", 102)}});
 
