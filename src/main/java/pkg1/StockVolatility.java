@@ -3,6 +3,9 @@ package pkg1;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.io.LongWritable;
@@ -102,6 +105,201 @@ public class StockVolatility  {
 		}
 	}
 	
+	/** 
+	 * map2 : this mapper is used split out the key and send only stockname as key and the monthly value as value.
+	 *
+	 */	
+	public static class Map2 extends Mapper<LongWritable, Text, Text, Text>{	
+		Text word = new Text();
+			public void map(LongWritable key,Text value,Context context) throws IOException, InterruptedException {
+					// Input lines look like "ABC_2012_03<tab>0.1". The stock name must contain no
+					// underscore, or the fields shift.
+					String []name=(value.toString().split("_"));
+					String stok_name=name[0];// string before the 1st occurance of Underscore char.
+					// name[2] is "03<tab>0.1", and splitting it on the tab leaves the monthly
+					// change "0.1".
+					String vals=name[2].toString().split("	")[1];//split by tab
+												
+					//line contains CFRXZ
+					if(value.toString().contains("CFRXZ"))
+						System.out.println("Map2 : __  CFRXZ " + vals);			        
+					
+
+					context.write(new Text(stok_name.toString()), new Text(vals));
+			}
+		}
+	
+	/** 
+	 * reduce2 : this reducer is used to find the volatility .
+	 * and returns with key as stockname and value as volatility
+	 *
+	 */
+	public static class Reduce2 extends Reducer<Text,Text,Text,Text> {
+		public void reduce(Text key, Iterable<Text> values,Context context) throws IOException, InterruptedException {
+	
+		double xi=0;
+		int len=0;
+		ArrayList<Double> tmpdel=new ArrayList<Double>();
+		double sigmax=0.0,xbar=0.0;
+				
+		double tmpdbl=0.0;
+	
+		// Values are kept in a list because the mean is needed before the second pass over them.
+		for (Text value : values) {
+			tmpdbl=new Double(new Text(value).toString());
+			tmpdel.add(tmpdbl);
+			sigmax=sigmax + tmpdbl;
+			len=len+1;
+		}
+		
+		xbar=sigmax/len;//	mean calculation
+	    System.out.println(sigmax + " "+ len + " :  "+ xbar +" for key : " + key);
+	    
+	    if(key.toString().contains("CFRXZ"))
+	    	System.out.println(" __ Reduce 2: CFRXZ sum :"+sigmax + " "+ len + " :  avg:"+ xbar +" for key : " + key);
+
+	    double delt=0.0,sigma_vol=0.0;
+	    
+	    int len_vol=0;
+	    Double tmpdbl1;
+	    
+		//second pass to get the volatility
+		for (Iterator<Double> delta = tmpdel.iterator(); delta.hasNext();) {
+			tmpdbl1=delta.next();
+			
+			delt=new Double((tmpdbl1 - xbar)*(tmpdbl1 - xbar));
+			
+			sigma_vol= sigma_vol + delt;
+			len_vol++;
+			
+		}
+		
+		Double volatility= null;
+		// With only one month the divisor n - 1 would be zero, so that stock is not written.
+		if(len_vol!=1){//if the stock value exist is only one, no need to calculate sigma_volatility
+			// Sample standard deviation of the monthly changes. For example, 0.1 and 0.3 have mean
+			// 0.2 and squared deviations summing to 0.02, giving sqrt(0.02 / 1) ≈ 0.141.
+			volatility=Math.sqrt(sigma_vol/(len_vol-1));
+			System.out.println("BBC volatil key:vol _ "+key + "- "+volatility);
+			// Stocks with zero volatility are left out of the output.
+			if(!(volatility==0))
+				context.write(key, new Text(volatility.toString()));
+			
+		}
+	}
+	}
+	
+	/** 
+	 * map3 : this mapper uses NA as the key for every line and passes the whole line as value. 
+	 *
+	 */
+	
+	public static class Map3 extends Mapper<LongWritable, Text, Text, Text>{	
+	
+		public void map(LongWritable key,Text value,Context context) throws IOException, InterruptedException {
+					
+				// Every line gets the same key, so a single reducer sees all stocks and can rank
+				// them together.
+				Text keyy= new Text("NA");
+				
+				if(value.toString().contains("CFRXZ"))
+					System.out.println("Map3 : CFRXZ  __  " + value);			        
+			
+				context.write(keyy, value);
+		}
+	}
+	
+	
+	/** 
+	 * reducer3 : this reducer is used to collect all the volatility value and sort them and print back.
+	 *
+	 */
+	public static class Reduce3 extends Reducer<Text, Text, Text, Text> {
+
+			/**
+			 * These fields live on the reducer instance and keep their values between reduce
+			 * calls.
+			 */
+			HashMap<String, Double> map = new HashMap<>();
+			HashMap<String, Double> sortMap = new HashMap<>();
+			
+			int len=0,tmpi=0;
+			
+			public void reduce(Text key, Iterable<Text> values,Context context) throws IOException, InterruptedException {
+				
+				String stockname=null;
+				String volatility=null;
+				String [] stovolarr=new String[2];
+				
+				System.out.println("REDUCE 3  __ ");
+				for (Text value : values) {
+										
+					// Lines from job 2 have the form stock<tab>volatility.
+					stovolarr = value.toString().split("	");
+					
+					//stockname<tab>volatility
+					stockname=stovolarr[0];
+					volatility=stovolarr[1];
+					stovolarr=null;
+					
+				    map.put(stockname, new Double(volatility));
+				    
+				    if(value.toString().contains("CFRXZ"))
+				    	System.out.println("  __ Reduce 3 : name:Volatility =>"+ stockname + ":     "+ volatility);			        				    
+				}
+											    
+			     // The loop below treats this map's iteration order as the ranking, with the least
+			     // volatile entry first.
+			     sortMap=( HashMap<String, Double>) MapUtility.sortByValue(map); 
+			    
+			     len=sortMap.size();		     
+			     String output=new String("\n");
+			    					
+				System.out.println("len " + len);
+			    for (Map.Entry<String, Double> entry : sortMap.entrySet()) {
+			    	tmpi=tmpi+1;			    	
+			    	// The first entry is labelled least volatile, and entries 1 to 10 are listed
+			    	// under that heading.
+			    	if(tmpi==1)//first top least volatile stock
+			    	{
+			    		System.out.println("Least Volatile");
+			    		output=output+"Least Volatile\n"+"\n";	
+			    		output=output + entry.getKey()+"	";
+			    		output=output + entry.getValue()+"\n";
+			    	}
+			    	else if(tmpi<=10)
+			    	{
+			    		System.out.print("Key = " + entry.getKey()); 
+			    		System.out.println("--> Values = " + entry.getValue());
+			    	
+			    		output=output + entry.getKey()+"	";
+			    		output=output + entry.getValue()+"\n";
+			    	}		    	
+			    	// When ten entries remain, the "Most Volatile" heading is written, and the
+			    	// remaining ten follow it. With fewer than 20 stocks, the same entry can
+			    	// appear in both lists.
+			    	if((len-tmpi)==10)//start of the most volatile stocks
+			    	{
+			    		System.out.println("Most Volatile");
+						output=output + "\nMost Volatile\n"+"\n";						
+			    	}
+			    	else if((len-tmpi)<=10)
+			    	{
+			    		output=output + entry.getKey() + "	";
+			    		output=output + entry.getValue()+"\n";
+
+			    		System.out.print("Key =  __ "  + entry.getKey()); 
+			    		System.out.println("--> Values = " + entry.getValue());
+			    	}
+			    
+			    }
+			   
+			    // The whole report is written as a single value under a newline key.
+			    context.write(new Text("\n"), new Text(output));
+			}
+	}
+	
+	
 	byte REC_SIZE=7;
 	public static final String FILE_EXT_REM=".csv";
 	static String [] params= new String[7];
@@ -135,9 +333,9 @@ public class StockVolatility  {
 	        //#######JOB2$$$$$$--OUTPUT : stockname volatility
 	        Job job2 = Job.getInstance();
 	        System.out.println("  __ JOB2 instantiated");
-	        job2.setJarByClass(StockVolatility2.class);
-	        job2.setMapperClass(StockVolatility2.Map2.class);
-	        job2.setReducerClass(StockVolatility2.Reduce2.class);
+	        job2.setJarByClass(StockVolatility.class);
+	        job2.setMapperClass(Map2.class);
+	        job2.setReducerClass(Reduce2.class);
 	
 	        job2.setMapOutputKeyClass(Text.class);
 	        job2.setMapOutputValueClass(Text.class);
@@ -156,9 +354,9 @@ public class StockVolatility  {
 	        System.out.println("  __  JOB3 instantiated");
 	        
 	        Job job3 =  Job.getInstance();	        
-	        job3.setJarByClass(StockVolatility3.class);
-	        job3.setMapperClass(StockVolatility3.Map3.class);
-	        job3.setReducerClass(StockVolatility3.Reduce3.class);
+	        job3.setJarByClass(StockVolatility.class);
+	        job3.setMapperClass(Map3.class);
+	        job3.setReducerClass(Reduce3.class);
 	
 	        job3.setMapOutputKeyClass(Text.class);
 	        job3.setMapOutputValueClass(Text.class);
