@@ -55,14 +55,14 @@ public class StockVolatility  {
 		            }
 		               
 					// Groups rows by stock and month, for example "ABC_2012_03".
-					String stokKey=filename + "_" + syear+ "_" + smon;
+					String stockKey=filename + "_" + syear+ "_" + smon;
 					// Column 6 is paired with the day, for example "15_42.7"; Reduce1 splits on
 					// the underscore to get the price back.
-					String Value= sdays + "_"+ params[6];
+					String dayPrice= sdays + "_"+ params[6];
 					if(params[6].contains("CFRXZ"))
-						System.out.println(stokKey + "<-key __ and Value->" + Value);
+						System.out.println(stockKey + "<-key __ and Value->" + dayPrice);
 		            
-					context.write(new Text(stokKey), new Text(Value));
+					context.write(new Text(stockKey), new Text(dayPrice));
 				}
 		}
 	}
@@ -76,30 +76,30 @@ public class StockVolatility  {
 		public void reduce(Text key, Iterable<Text> values,Context context) throws IOException, InterruptedException {
 			// Each value is copied because Hadoop may reuse the same Text object across
 			// iterations.
-			ArrayList<Text> tmpval=new ArrayList<Text>();
+			ArrayList<Text> dayPrices=new ArrayList<Text>();
 			double xi=0;
-			double minStok=0,maxStok=0;
+			double firstPrice=0,lastPrice=0;
 			int len=0;
 			
 			
 			for (Text value : values) {
-				tmpval.add(len, new Text(value));
+				dayPrices.add(len, new Text(value));
 				len++;			   
 			}
 	
 			// Sorts on the whole "day_price" text; the first and last entries are then taken as
 			// the month's start and end prices.
-			Collections.sort(tmpval);
+			Collections.sort(dayPrices);
 			
-			minStok=Double.parseDouble(tmpval.get(0).toString().split("_")[1]);
+			firstPrice=Double.parseDouble(dayPrices.get(0).toString().split("_")[1]);
 			// getting last element from the collection
-			maxStok=(Double.parseDouble(tmpval.get(len-1).toString().split("_")[1]));
+			lastPrice=(Double.parseDouble(dayPrices.get(len-1).toString().split("_")[1]));
 			
 			// Relative change over the month; for example 40 to 44 gives (44 - 40) / 40 = 0.1.
-			xi= (maxStok - minStok)/minStok;
+			xi= (lastPrice - firstPrice)/firstPrice;
 		
 			if(key.toString().contains("CFRXZ"))
-				System.out.println(key + " __ (key)->" + minStok + " value rnge to " + maxStok	+ "="+ xi);
+				System.out.println(key + " __ (key)->" + firstPrice + " value rnge to " + lastPrice	+ "="+ xi);
 			
 			context.write(key, new Text(new Double(xi).toString()));				
 		}
@@ -114,18 +114,18 @@ public class StockVolatility  {
 			public void map(LongWritable key,Text value,Context context) throws IOException, InterruptedException {
 					// Input lines look like "ABC_2012_03<tab>0.1". The stock name must contain no
 					// underscore, or the fields shift.
-					String []name=(value.toString().split("_"));
-					String stok_name=name[0];// string before the 1st occurance of Underscore char.
-					// name[2] is "03<tab>0.1", and splitting it on the tab leaves the monthly
+					String []fields=(value.toString().split("_"));
+					String stockName=fields[0];// string before the 1st occurance of Underscore char.
+					// fields[2] is "03<tab>0.1", and splitting it on the tab leaves the monthly
 					// change "0.1".
-					String vals=name[2].toString().split("	")[1];//split by tab
+					String vals=fields[2].toString().split("	")[1];//split by tab
 												
 					//line contains CFRXZ
 					if(value.toString().contains("CFRXZ"))
 						System.out.println("Map2 : __  CFRXZ " + vals);			        
 					
 
-					context.write(new Text(stok_name.toString()), new Text(vals));
+					context.write(new Text(stockName.toString()), new Text(vals));
 			}
 		}
 	
@@ -139,16 +139,16 @@ public class StockVolatility  {
 	
 		double xi=0;
 		int len=0;
-		ArrayList<Double> tmpdel=new ArrayList<Double>();
+		ArrayList<Double> changes=new ArrayList<Double>();
 		double sigmax=0.0,xbar=0.0;
 				
-		double tmpdbl=0.0;
+		double change=0.0;
 	
 		// Values are kept in a list because the mean is needed before the second pass over them.
 		for (Text value : values) {
-			tmpdbl=new Double(new Text(value).toString());
-			tmpdel.add(tmpdbl);
-			sigmax=sigmax + tmpdbl;
+			change=new Double(new Text(value).toString());
+			changes.add(change);
+			sigmax=sigmax + change;
 			len=len+1;
 		}
 		
@@ -161,13 +161,13 @@ public class StockVolatility  {
 	    double delt=0.0,sigma_vol=0.0;
 	    
 	    int len_vol=0;
-	    Double tmpdbl1;
+	    Double nextChange;
 	    
 		//second pass to get the volatility
-		for (Iterator<Double> delta = tmpdel.iterator(); delta.hasNext();) {
-			tmpdbl1=delta.next();
+		for (Iterator<Double> delta = changes.iterator(); delta.hasNext();) {
+			nextChange=delta.next();
 			
-			delt=new Double((tmpdbl1 - xbar)*(tmpdbl1 - xbar));
+			delt=new Double((nextChange - xbar)*(nextChange - xbar));
 			
 			sigma_vol= sigma_vol + delt;
 			len_vol++;
@@ -200,12 +200,12 @@ public class StockVolatility  {
 					
 				// Every line gets the same key, so a single reducer sees all stocks and can rank
 				// them together.
-				Text keyy= new Text("NA");
+				Text sharedKey= new Text("NA");
 				
 				if(value.toString().contains("CFRXZ"))
 					System.out.println("Map3 : CFRXZ  __  " + value);			        
 			
-				context.write(keyy, value);
+				context.write(sharedKey, value);
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class StockVolatility  {
 			HashMap<String, Double> map = new HashMap<>();
 			HashMap<String, Double> sortMap = new HashMap<>();
 			
-			int len=0,tmpi=0;
+			int len=0,rank=0;
 			
 			public void reduce(Text key, Iterable<Text> values,Context context) throws IOException, InterruptedException {
 				
@@ -257,17 +257,17 @@ public class StockVolatility  {
 			    					
 				System.out.println("len " + len);
 			    for (Map.Entry<String, Double> entry : sortMap.entrySet()) {
-			    	tmpi=tmpi+1;			    	
+			    	rank=rank+1;			    	
 			    	// The first entry is labelled least volatile, and entries 1 to 10 are listed
 			    	// under that heading.
-			    	if(tmpi==1)//first top least volatile stock
+			    	if(rank==1)//first top least volatile stock
 			    	{
 			    		System.out.println("Least Volatile");
 			    		output=output+"Least Volatile\n"+"\n";	
 			    		output=output + entry.getKey()+"	";
 			    		output=output + entry.getValue()+"\n";
 			    	}
-			    	else if(tmpi<=10)
+			    	else if(rank<=10)
 			    	{
 			    		System.out.print("Key = " + entry.getKey()); 
 			    		System.out.println("--> Values = " + entry.getValue());
@@ -278,12 +278,12 @@ public class StockVolatility  {
 			    	// When ten entries remain, the "Most Volatile" heading is written, and the
 			    	// remaining ten follow it. With fewer than 20 stocks, the same entry can
 			    	// appear in both lists.
-			    	if((len-tmpi)==10)//start of the most volatile stocks
+			    	if((len-rank)==10)//start of the most volatile stocks
 			    	{
 			    		System.out.println("Most Volatile");
 						output=output + "\nMost Volatile\n"+"\n";						
 			    	}
-			    	else if((len-tmpi)<=10)
+			    	else if((len-rank)<=10)
 			    	{
 			    		output=output + entry.getKey() + "	";
 			    		output=output + entry.getValue()+"\n";
