@@ -9,7 +9,7 @@ import java.util.Map;
 public class MapUtility {
 	/**
 	 * sortByValue : returns a new map with the same entries in ascending order of value.
-	 * The result is a LinkedHashMap, so it is also a HashMap and iterates in that order.
+	 * The result is a LinkedHashMap, so it iterates in that order.
 	 */
 	public static <K, V extends Comparable<? super V>> Map<K, V> sortByValue(Map<K, V> map) {
 		List<Map.Entry<K, V>> entries = new ArrayList<Map.Entry<K, V>>(map.entrySet());

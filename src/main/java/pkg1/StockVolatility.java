@@ -33,7 +33,7 @@ public class StockVolatility  {
 				filename= fileSplit.getPath().getName();				
 				// The file name without ".csv" becomes the stock name, so every row of one file
 				// shares a prefix; for example "ABC.csv" gives "ABC".
-				filename = filename.replace(".csv", "");
+				filename = filename.replace(FILE_EXT_REM, "");
 				String[] params = line.split(",");					
 				
 				// Skips rows with fewer than seven columns, such as blank lines, and the header row,
@@ -101,7 +101,7 @@ public class StockVolatility  {
 			if(key.toString().contains("CFRXZ"))
 				System.out.println(key + " __ (key)->" + firstPrice + " value rnge to " + lastPrice	+ "="+ xi);
 			
-			context.write(key, new Text(new Double(xi).toString()));				
+			context.write(key, new Text(Double.toString(xi)));				
 		}
 	}
 	
@@ -118,14 +118,14 @@ public class StockVolatility  {
 					String stockName=fields[0];// string before the 1st occurance of Underscore char.
 					// fields[2] is "03<tab>0.1", and splitting it on the tab leaves the monthly
 					// change "0.1".
-					String vals=fields[2].toString().split("	")[1];//split by tab
+					String vals=fields[2].split("	")[1];//split by tab
 												
 					//line contains CFRXZ
 					if(value.toString().contains("CFRXZ"))
 						System.out.println("Map2 : __  CFRXZ " + vals);			        
 					
 
-					context.write(new Text(stockName.toString()), new Text(vals));
+					context.write(new Text(stockName), new Text(vals));
 			}
 		}
 	
@@ -137,7 +137,6 @@ public class StockVolatility  {
 	public static class Reduce2 extends Reducer<Text,Text,Text,Text> {
 		public void reduce(Text key, Iterable<Text> values,Context context) throws IOException, InterruptedException {
 	
-		double xi=0;
 		int len=0;
 		ArrayList<Double> changes=new ArrayList<Double>();
 		double sigmax=0.0,xbar=0.0;
@@ -146,7 +145,7 @@ public class StockVolatility  {
 	
 		// Values are kept in a list because the mean is needed before the second pass over them.
 		for (Text value : values) {
-			change=new Double(new Text(value).toString());
+			change=Double.parseDouble(value.toString());
 			changes.add(change);
 			sigmax=sigmax + change;
 			len=len+1;
@@ -167,7 +166,7 @@ public class StockVolatility  {
 		for (Iterator<Double> delta = changes.iterator(); delta.hasNext();) {
 			nextChange=delta.next();
 			
-			delt=new Double((nextChange - xbar)*(nextChange - xbar));
+			delt=(nextChange - xbar)*(nextChange - xbar);
 			
 			sigma_vol= sigma_vol + delt;
 			len_vol++;
@@ -221,7 +220,7 @@ public class StockVolatility  {
 			 * calls.
 			 */
 			HashMap<String, Double> map = new HashMap<>();
-			HashMap<String, Double> sortMap = new HashMap<>();
+			Map<String, Double> sortMap = new HashMap<>();
 			
 			int len=0,rank=0;
 			
@@ -250,10 +249,10 @@ public class StockVolatility  {
 											    
 			     // The loop below treats this map's iteration order as the ranking, with the least
 			     // volatile entry first.
-			     sortMap=( HashMap<String, Double>) MapUtility.sortByValue(map); 
+			     sortMap=MapUtility.sortByValue(map); 
 			    
 			     len=sortMap.size();		     
-			     String output=new String("\n");
+			     String output="\n";
 			    					
 				System.out.println("len " + len);
 			    for (Map.Entry<String, Double> entry : sortMap.entrySet()) {
